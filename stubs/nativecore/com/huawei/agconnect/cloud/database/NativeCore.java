@@ -154,20 +154,25 @@ public final class NativeCore {
     }
 
     /**
-     * Upserts or deletes the objects, each write in one SQLite transaction, then tells the
-     * subscriptions they change. Returns the number of rows written.
+     * Upserts or deletes the objects in one SQLite transaction, then tells the subscriptions they
+     * change. The data maps are the native core's from the call on, and freed here. Returns the
+     * number of rows written.
      */
     static int write(Zone zone, long[] objectHandles, boolean delete) {
-        zone.store.db.beginTransaction();
-        int count;
         try {
-            count = apply(zone, objectHandles, delete);
-            zone.store.db.setTransactionSuccessful();
+            zone.store.db.beginTransaction();
+            int count;
+            try {
+                count = apply(zone, objectHandles, delete);
+                zone.store.db.setTransactionSuccessful();
+            } finally {
+                zone.store.db.endTransaction();
+            }
+            notifySubscriptions(zone, objectHandles);
+            return count;
         } finally {
-            zone.store.db.endTransaction();
+            free(objectHandles);
         }
-        notifySubscriptions(zone, objectHandles);
-        return count;
     }
 
     static int apply(Zone zone, long[] objectHandles, boolean delete) {

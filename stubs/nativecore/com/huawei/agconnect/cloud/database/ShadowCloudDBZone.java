@@ -16,25 +16,14 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @Implements(value = CloudDBZone.class, isInAndroidSdk = false)
 public class ShadowCloudDBZone {
-    /**
-     * The data maps are the native core's from here on, and freed after the write.
-     */
     @Implementation
     protected int nativeUpsert(long nsHandle, String name, long[] objects) {
-        try {
-            return NativeCore.write(NativeCore.get(nsHandle), objects, false);
-        } finally {
-            NativeCore.free(objects);
-        }
+        return NativeCore.write(NativeCore.get(nsHandle), objects, false);
     }
 
     @Implementation
     protected int nativeDelete(long nsHandle, String name, long[] objects) {
-        try {
-            return NativeCore.write(NativeCore.get(nsHandle), objects, true);
-        } finally {
-            NativeCore.free(objects);
-        }
+        return NativeCore.write(NativeCore.get(nsHandle), objects, true);
     }
 
     @Implementation
