@@ -1,11 +1,11 @@
 package com.huawei.agconnect.cloud.database;
 
+import android.database.Cursor;
+
 import java.lang.reflect.Field;
 import java.util.AbstractMap;
 import java.util.List;
 import java.util.UUID;
-
-import android.database.Cursor;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
