@@ -184,7 +184,10 @@ public final class NativeCore {
             if (delete) {
                 statement = zone.store.db.compileStatement("DELETE FROM " + dataMap.clazz.getSimpleName() + " WHERE "
                         + primaryKeyFilter(dataMap.clazz));
-                bindPrimaryKey(statement, dataMap);
+                Object[] keyValues = primaryKeyValues(dataMap);
+                for (int i = 0; i < keyValues.length; i++) {
+                    bind(statement, i + 1, keyValues[i]);
+                }
                 count += statement.executeUpdateDelete();
             } else {
                 List<String> names = new ArrayList<>(dataMap.values.keySet());
@@ -208,12 +211,8 @@ public final class NativeCore {
      */
     static boolean isStored(Store store, DataMap dataMap) {
         ensureTable(store, dataMap.clazz);
-        List<Object> keyValues = new ArrayList<>();
-        for (String key : a.b(dataMap.clazz)) {
-            keyValues.add(dataMap.values.get(key));
-        }
         try (Cursor cursor = select(store, "SELECT * FROM " + dataMap.clazz.getSimpleName() + " WHERE "
-                + primaryKeyFilter(dataMap.clazz), keyValues.toArray())) {
+                + primaryKeyFilter(dataMap.clazz), primaryKeyValues(dataMap))) {
             return cursor.moveToFirst() && sameValues(dataMap, readRow(cursor, dataMap.clazz));
         }
     }
@@ -224,10 +223,10 @@ public final class NativeCore {
      */
     static int query(Zone zone, FetchSpec spec, int policyIndex, List<DataMap> rows,
                      CloudDBZoneSnapshot<?> snapshot, boolean unsyncedOnly) {
-        boolean fromCloud = isCloudAnswering(zone, policyIndex);
-        if (policyIndex == POLICY_CLOUD_ONLY && !fromCloud) {
+        if (refusesRead(zone, policyIndex)) {
             return CLOUD_UNREACHABLE;
         }
+        boolean fromCloud = isCloudAnswering(zone, policyIndex);
         boolean hasPendingWrites = false;
         try (Cursor cursor = select(zone.store, spec, unsyncedOnly ? PENDING + " = 1" : "1=1")) {
             int pendingColumn = cursor.getColumnIndex(PENDING);
@@ -249,7 +248,14 @@ public final class NativeCore {
                 + spec.statementTail, spec.selectionArgs);
     }
 
-    static boolean isCloudAnswering(Zone zone, int policyIndex) {
+    /**
+     * True when a cloud-only read finds the cloud not answering.
+     */
+    static boolean refusesRead(Zone zone, int policyIndex) {
+        return policyIndex == POLICY_CLOUD_ONLY && !isCloudAnswering(zone, policyIndex);
+    }
+
+    private static boolean isCloudAnswering(Zone zone, int policyIndex) {
         return zone.cloudCache && cloudReachable && policyIndex != POLICY_LOCAL_ONLY;
     }
 
@@ -349,11 +355,8 @@ public final class NativeCore {
         return String.join(" AND ", a.b(clazz).stream().map(key -> key + " = ?").toArray(String[]::new));
     }
 
-    private static void bindPrimaryKey(SQLiteProgram program, DataMap dataMap) {
-        List<String> keys = a.b(dataMap.clazz);
-        for (int i = 0; i < keys.size(); i++) {
-            bind(program, i + 1, dataMap.values.get(keys.get(i)));
-        }
+    private static Object[] primaryKeyValues(DataMap dataMap) {
+        return a.b(dataMap.clazz).stream().map(dataMap.values::get).toArray();
     }
 
     /**

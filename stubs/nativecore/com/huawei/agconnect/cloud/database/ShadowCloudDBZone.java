@@ -51,8 +51,7 @@ public class ShadowCloudDBZone {
     protected int nativeAggregateQuery(long nsHandle, long fetchRequestHandle, String fieldName, int policyIndex,
                                        int aggregateType, CloudDBZoneQuery.AggregateQueryResult<? extends Number> result) {
         NativeCore.Zone zone = NativeCore.get(nsHandle);
-        if (policyIndex == CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY.getIndex()
-                && !NativeCore.isCloudAnswering(zone, policyIndex)) {
+        if (NativeCore.refusesRead(zone, policyIndex)) {
             return NativeCore.CLOUD_UNREACHABLE;
         }
         NativeCore.FetchSpec spec = NativeCore.get(fetchRequestHandle);
