@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -160,15 +161,17 @@ public final class NativeCore {
      */
     static int write(Zone zone, long[] objectHandles, boolean delete) {
         try {
+            Set<Subscription> changed = new HashSet<>();
             zone.store.db.beginTransaction();
             int count;
             try {
+                addChangedSubscriptions(zone, objectHandles, changed);
                 count = apply(zone, objectHandles, delete);
                 zone.store.db.setTransactionSuccessful();
             } finally {
                 zone.store.db.endTransaction();
             }
-            notifySubscriptions(zone, objectHandles);
+            changed.forEach(NativeCore::deliver);
             return count;
         } finally {
             free(objectHandles);
@@ -210,10 +213,15 @@ public final class NativeCore {
      * True when the object's row is stored with the same values.
      */
     static boolean isStored(Store store, DataMap dataMap) {
+        DataMap stored = storedRow(store, dataMap);
+        return stored != null && sameValues(dataMap, stored);
+    }
+
+    private static DataMap storedRow(Store store, DataMap dataMap) {
         ensureTable(store, dataMap.clazz);
         try (Cursor cursor = select(store, "SELECT * FROM " + dataMap.clazz.getSimpleName() + " WHERE "
                 + primaryKeyFilter(dataMap.clazz), primaryKeyValues(dataMap))) {
-            return cursor.moveToFirst() && sameValues(dataMap, readRow(cursor, dataMap.clazz));
+            return cursor.moveToFirst() ? readRow(cursor, dataMap.clazz) : null;
         }
     }
 
@@ -260,14 +268,16 @@ public final class NativeCore {
     }
 
     /**
-     * Gives every subscription that the written objects match its new result.
+     * Adds every subscription whose conditions an object matches, in the values it is written with
+     * or in its stored row, before the write changes that row.
      */
-    static void notifySubscriptions(Zone zone, long[] objectHandles) {
-        for (Subscription subscription : zone.store.subscriptions.values()) {
-            for (long objectHandle : objectHandles) {
-                if (matches(get(subscription.fetchHandle), get(objectHandle))) {
-                    deliver(subscription);
-                    break;
+    static void addChangedSubscriptions(Zone zone, long[] objectHandles, Set<Subscription> changed) {
+        for (long objectHandle : objectHandles) {
+            DataMap stored = storedRow(zone.store, get(objectHandle));
+            for (Subscription subscription : zone.store.subscriptions.values()) {
+                FetchSpec spec = get(subscription.fetchHandle);
+                if (matches(spec, get(objectHandle)) || (stored != null && matches(spec, stored))) {
+                    changed.add(subscription);
                 }
             }
         }

@@ -4,7 +4,9 @@ import android.database.Cursor;
 
 import java.lang.reflect.Field;
 import java.util.AbstractMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.robolectric.annotation.Implementation;
@@ -82,6 +84,7 @@ public class ShadowCloudDBZone {
     protected int nativeRunTransaction(long nsHandle, long[] objects,
                                        List<AbstractMap.SimpleEntry<Integer, long[]>> transactionsList) {
         NativeCore.Zone zone = NativeCore.get(nsHandle);
+        Set<NativeCore.Subscription> changed = new HashSet<>();
         zone.store.db.beginTransaction();
         try {
             for (long object : objects) {
@@ -90,6 +93,7 @@ public class ShadowCloudDBZone {
                 }
             }
             for (AbstractMap.SimpleEntry<Integer, long[]> entry : transactionsList) {
+                NativeCore.addChangedSubscriptions(zone, entry.getValue(), changed);
                 NativeCore.apply(zone, entry.getValue(),
                         entry.getKey() == Transaction.OperationType.DELETE.a());
             }
@@ -98,9 +102,7 @@ public class ShadowCloudDBZone {
             zone.store.db.endTransaction();
             NativeCore.free(objects);
         }
-        for (AbstractMap.SimpleEntry<Integer, long[]> entry : transactionsList) {
-            NativeCore.notifySubscriptions(zone, entry.getValue());
-        }
+        changed.forEach(NativeCore::deliver);
         return 0;
     }
 

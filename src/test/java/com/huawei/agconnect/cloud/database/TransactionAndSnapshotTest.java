@@ -116,6 +116,16 @@ public class TransactionAndSnapshotTest {
     }
 
     @Test
+    public void writeThatTakesAnObjectOutOfTheResultReachesTheSubscription() throws Exception {
+        subscribe(CloudDBZoneQuery.where(Employee.class).equalTo("age", 30));
+        assertEquals(Arrays.asList(1, 3), received.poll(5, TimeUnit.SECONDS));
+        Tasks.await(zone.executeUpsert(new Employee(1, "Ann", 31, 10.5)));
+        assertEquals(Collections.singletonList(3), received.poll(5, TimeUnit.SECONDS));
+        Tasks.await(zone.executeDelete(new Employee(3, "", 0, 0)));
+        assertEquals(Collections.emptyList(), received.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void subscriptionTakesOneToFiveEqualToConditionsOnNonTextFields() {
         List<CloudDBZoneQuery<Employee>> invalid = Arrays.asList(CloudDBZoneQuery.where(Employee.class),
                 CloudDBZoneQuery.where(Employee.class).equalTo("id", 1).equalTo("age", 1).equalTo("name", "a")
