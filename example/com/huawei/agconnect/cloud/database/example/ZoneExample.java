@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * Run it with: mvn -B -q -Pexample test
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudDBExample {
+public class ZoneExample {
     private static final CloudDBZoneQuery.CloudDBZoneQueryPolicy CLOUD =
             CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY;
 
