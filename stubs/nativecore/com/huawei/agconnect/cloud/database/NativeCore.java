@@ -165,8 +165,7 @@ public final class NativeCore {
             zone.store.db.beginTransaction();
             int count;
             try {
-                addChangedSubscriptions(zone, objectHandles, changed);
-                count = apply(zone, objectHandles, delete);
+                count = apply(zone, objectHandles, delete, changed);
                 zone.store.db.setTransactionSuccessful();
             } finally {
                 zone.store.db.endTransaction();
@@ -178,7 +177,12 @@ public final class NativeCore {
         }
     }
 
-    static int apply(Zone zone, long[] objectHandles, boolean delete) {
+    /**
+     * Writes the objects and adds the subscriptions they change to the set. Returns the number of
+     * rows written.
+     */
+    static int apply(Zone zone, long[] objectHandles, boolean delete, Set<Subscription> changed) {
+        addChangedSubscriptions(zone, objectHandles, changed);
         int count = 0;
         for (long objectHandle : objectHandles) {
             DataMap dataMap = get(objectHandle);
@@ -271,7 +275,7 @@ public final class NativeCore {
      * Adds every subscription whose conditions an object matches, in the values it is written with
      * or in its stored row, before the write changes that row.
      */
-    static void addChangedSubscriptions(Zone zone, long[] objectHandles, Set<Subscription> changed) {
+    private static void addChangedSubscriptions(Zone zone, long[] objectHandles, Set<Subscription> changed) {
         for (long objectHandle : objectHandles) {
             DataMap stored = storedRow(zone.store, get(objectHandle));
             for (Subscription subscription : zone.store.subscriptions.values()) {

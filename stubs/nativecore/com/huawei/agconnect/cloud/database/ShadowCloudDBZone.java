@@ -93,9 +93,8 @@ public class ShadowCloudDBZone {
                 }
             }
             for (AbstractMap.SimpleEntry<Integer, long[]> entry : transactionsList) {
-                NativeCore.addChangedSubscriptions(zone, entry.getValue(), changed);
                 NativeCore.apply(zone, entry.getValue(),
-                        entry.getKey() == Transaction.OperationType.DELETE.a());
+                        entry.getKey() == Transaction.OperationType.DELETE.a(), changed);
             }
             zone.store.db.setTransactionSuccessful();
         } finally {
