@@ -543,6 +543,7 @@ public class CloudDBZone {
                         queryResult.setHasPendingWrites(objectList.size() != 0);
                     } else {
                         Log.w(TAG, "query unsyncedObjects from the CloudDBZone failed.");
+                        objectList.release();
                         throw d.a(errorCode, "Query unsyncedObjects from the CloudDBZone failed.");
                     }
                 } finally {
