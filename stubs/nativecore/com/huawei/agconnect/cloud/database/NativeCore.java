@@ -277,10 +277,11 @@ public final class NativeCore {
      */
     private static void addChangedSubscriptions(Zone zone, long[] objectHandles, Set<Subscription> changed) {
         for (long objectHandle : objectHandles) {
-            DataMap stored = storedRow(zone.store, get(objectHandle));
+            DataMap dataMap = get(objectHandle);
+            DataMap stored = storedRow(zone.store, dataMap);
             for (Subscription subscription : zone.store.subscriptions.values()) {
                 FetchSpec spec = get(subscription.fetchHandle);
-                if (matches(spec, get(objectHandle)) || (stored != null && matches(spec, stored))) {
+                if (matches(spec, dataMap) || (stored != null && matches(spec, stored))) {
                     changed.add(subscription);
                 }
             }
