@@ -296,7 +296,7 @@ public final class NativeCore {
                 get(objectList.getObjectListHandle()), snapshot, false);
         if (errorCode != 0) {
             objectList.release();
-            ((OnSnapshotListener) subscription.listener).onSnapshot(null, d.a(errorCode));
+            ((OnSnapshotListener) subscription.listener).onSnapshot(null, CloudDBUtils.createException(errorCode));
         } else {
             snapshot.setSnapshotObjects(objectList);
             ((OnSnapshotListener) subscription.listener).onSnapshot(snapshot, null);
@@ -345,7 +345,7 @@ public final class NativeCore {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(clazz.getSimpleName()).append(" (");
         for (Field field : CloudDBZoneObjectSchema.getFields(clazz)) {
             sql.append(field.getName()).append(' ');
-            switch (d.b(field.getGenericType().toString())) {
+            switch (CloudDBUtils.getFieldType(field.getGenericType().toString())) {
                 case OBJECT_FIELD_TYPE_FLOAT:
                 case OBJECT_FIELD_TYPE_DOUBLE:
                     sql.append("REAL, ");
@@ -361,17 +361,17 @@ public final class NativeCore {
                     sql.append("INTEGER, ");
             }
         }
-        sql.append(PENDING).append(" INTEGER, PRIMARY KEY (").append(String.join(", ", a.b(clazz))).append("))");
+        sql.append(PENDING).append(" INTEGER, PRIMARY KEY (").append(String.join(", ", FieldAnnotations.getPrimaryKeys(clazz))).append("))");
         store.db.execSQL(sql.toString());
         store.tables.add(clazz.getSimpleName());
     }
 
     private static String primaryKeyFilter(Class<?> clazz) {
-        return String.join(" AND ", a.b(clazz).stream().map(key -> key + " = ?").toArray(String[]::new));
+        return String.join(" AND ", FieldAnnotations.getPrimaryKeys(clazz).stream().map(key -> key + " = ?").toArray(String[]::new));
     }
 
     private static Object[] primaryKeyValues(DataMap dataMap) {
-        return a.b(dataMap.clazz).stream().map(dataMap.values::get).toArray();
+        return FieldAnnotations.getPrimaryKeys(dataMap.clazz).stream().map(dataMap.values::get).toArray();
     }
 
     /**
@@ -431,7 +431,7 @@ public final class NativeCore {
         for (Field field : CloudDBZoneObjectSchema.getFields(clazz)) {
             int column = cursor.getColumnIndex(field.getName());
             if (column >= 0 && !cursor.isNull(column)) {
-                row.values.put(field.getName(), readValue(cursor, column, d.b(field.getGenericType().toString())));
+                row.values.put(field.getName(), readValue(cursor, column, CloudDBUtils.getFieldType(field.getGenericType().toString())));
             }
         }
         return row;

@@ -58,7 +58,7 @@ public class ShadowCloudDBZone {
         }
         NativeCore.FetchSpec spec = NativeCore.get(fetchRequestHandle);
         Field field = CloudDBZoneObjectSchema.getFieldByName(fieldName, spec.clazz);
-        FieldType fieldType = d.b(field.getGenericType().toString());
+        FieldType fieldType = CloudDBUtils.getFieldType(field.getGenericType().toString());
         boolean isFloating = fieldType == FieldType.OBJECT_FIELD_TYPE_FLOAT
                 || fieldType == FieldType.OBJECT_FIELD_TYPE_DOUBLE;
         Number number = null;
@@ -94,7 +94,7 @@ public class ShadowCloudDBZone {
             }
             for (AbstractMap.SimpleEntry<Integer, long[]> entry : transactionsList) {
                 NativeCore.apply(zone, entry.getValue(),
-                        entry.getKey() == Transaction.OperationType.DELETE.a(), changed);
+                        entry.getKey() == Transaction.OperationType.DELETE.getCode(), changed);
             }
             zone.store.db.setTransactionSuccessful();
         } finally {

@@ -13,11 +13,11 @@ public final class AGConnectCloudDB {
      * The native core sets the zone's handle and id.
      */
     public static CloudDBZone openCloudDBZone(CloudDBZoneConfig cloudDBZoneConfig) throws AGConnectCloudDBException {
-        d.a(cloudDBZoneConfig, "cloudDBZoneConfig must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneConfig, "cloudDBZoneConfig must not be null.");
         CloudDBZone cloudDBZone = new CloudDBZone(cloudDBZoneConfig);
         int errorCode = nativeOpenCloudDBZone(cloudDBZone, cloudDBZoneConfig);
         if (errorCode != 0) {
-            throw d.a(errorCode, "Open the cloudDBZone failed.");
+            throw CloudDBUtils.createException(errorCode, "Open the cloudDBZone failed.");
         }
         return cloudDBZone;
     }
@@ -27,13 +27,13 @@ public final class AGConnectCloudDB {
      * the zone fails with code 3.
      */
     public static void closeCloudDBZone(CloudDBZone cloudDBZone) throws AGConnectCloudDBException {
-        d.a(cloudDBZone, "cloudDBZone must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZone, "cloudDBZone must not be null.");
         if (cloudDBZone.hasSnapshot()) {
             throw new IllegalArgumentException("Remove the snapshot listeners of the cloudDBZone before closing it.");
         }
         int errorCode = nativeCloseCloudDBZone(cloudDBZone.getID());
         if (errorCode != 0) {
-            throw d.a(errorCode, "Close the cloudDBZone failed.");
+            throw CloudDBUtils.createException(errorCode, "Close the cloudDBZone failed.");
         }
         cloudDBZone.releaseNSResources();
     }

@@ -57,9 +57,9 @@ public class CloudDBZone {
      * Given to every ListenerHandler created in subscribeSnapshot. Its method removes that handler
      * from listenerHandlers, which hasSnapshot reads.
      */
-    private final ListenerHandler.a callBack = new ListenerHandler.a() {
+    private final ListenerHandler.RemoveCallBack callBack = new ListenerHandler.RemoveCallBack() {
         @Override
-        public void a(ListenerHandler listenerHandler) {
+        public void onRemove(ListenerHandler listenerHandler) {
             listenerHandlers.remove(listenerHandler);
         }
     };
@@ -101,7 +101,7 @@ public class CloudDBZone {
                 throw new IllegalArgumentException("Invalid query object. Only support EqualTo condition.");
             }
             // fieldType is compared in its string form.
-            if (String.valueOf(FieldType.OBJECT_FIELD_TYPE_TEXT.a()).equals(conditionItem.getString("fieldType"))) {
+            if (String.valueOf(FieldType.OBJECT_FIELD_TYPE_TEXT.getCode()).equals(conditionItem.getString("fieldType"))) {
                 Log.w(TAG, "checkSubscribeQuery: not support EqualTo condition on text field.");
                 throw new IllegalArgumentException("Invalid query object. Not support EqualTo condition on text field.");
             }
@@ -201,7 +201,7 @@ public class CloudDBZone {
             if (result == 63
                     || result == 73
                     || result == 93) {
-                throw d.a(result);
+                throw CloudDBUtils.createException(result);
             }
             // Clearing the reference keeps the finally block from releasing the handles once
             // nativeRunTransaction has returned normally. If the call throws, or one of the raised
@@ -239,8 +239,8 @@ public class CloudDBZone {
         // the running total passes 1000. For example, entries of 600 and 500 objects fail on the
         // second entry.
         for (AbstractMap.SimpleEntry<Integer, long[]> entry : transaction.transactionList) {
-            if (entry.getKey() == Transaction.OperationType.UPSERT.a()
-                    || entry.getKey() == Transaction.OperationType.DELETE.a()) {
+            if (entry.getKey() == Transaction.OperationType.UPSERT.getCode()
+                    || entry.getKey() == Transaction.OperationType.DELETE.getCode()) {
                 upsertAndDeleteObjectCount += entry.getValue().length;
                 if (upsertAndDeleteObjectCount > MAX_OBJECT_LIST_SIZE) {
                     throw new IllegalArgumentException("ObjectList size is overflow.");
@@ -265,9 +265,9 @@ public class CloudDBZone {
 
     public Task<Double> executeAverageQuery(final CloudDBZoneQuery<? extends CloudDBZoneObject> cloudDBZoneQuery,
         final String fieldName, final CloudDBZoneQuery.CloudDBZoneQueryPolicy queryPolicy) {
-        d.a(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
-        d.a(queryPolicy, "queryPolicy must not be null.");
-        d.a(fieldName, "fieldName must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
+        CloudDBUtils.checkNotNull(queryPolicy, "queryPolicy must not be null.");
+        CloudDBUtils.checkNotNull(fieldName, "fieldName must not be null.");
         return Tasks.callInBackground(new Callable<Double>() {
             @Override
             public Double call() throws Exception {
@@ -283,11 +283,11 @@ public class CloudDBZone {
                             fetchRequest.getFetchHandle(), fieldName, queryPolicy.getIndex(),
                             CloudDBZoneQuery.AggregateType.AVG.index, result);
                     if (errorCode == 83) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.AVG.value +
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.AVG.value +
                                 " with pagination from the local or cloud database failed: "
                                 + cloudDBZoneQuery.getIndexByQueryCondition() + " no such index for query.");
                     } else if (errorCode != 0) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.AVG.value
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.AVG.value
                                 + " from the local or cloud database failed.");
                     }
                     Number queryResult = result.getNumberResult();
@@ -311,9 +311,9 @@ public class CloudDBZone {
 
     public Task<Long> executeCountQuery(final CloudDBZoneQuery<? extends CloudDBZoneObject> cloudDBZoneQuery,
         final String fieldName, final CloudDBZoneQuery.CloudDBZoneQueryPolicy queryPolicy) {
-        d.a(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
-        d.a(queryPolicy, "queryPolicy must not be null.");
-        d.a(fieldName, "fieldName must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
+        CloudDBUtils.checkNotNull(queryPolicy, "queryPolicy must not be null.");
+        CloudDBUtils.checkNotNull(fieldName, "fieldName must not be null.");
         return Tasks.callInBackground(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
@@ -330,11 +330,11 @@ public class CloudDBZone {
                             fetchRequest.getFetchHandle(), fieldName, queryPolicy.getIndex(),
                             CloudDBZoneQuery.AggregateType.COUNT.index, result);
                     if (errorCode == 83) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.COUNT.value
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.COUNT.value
                                 + " with pagination from the local or cloud database failed: "
                                 + cloudDBZoneQuery.getIndexByQueryCondition() + " no such index for query.");
                     } else if (errorCode != 0) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.COUNT.value
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.COUNT.value
                                 + " from the local or cloud database failed.");
                     }
                     Number queryResultTemp = result.getNumberResult();
@@ -354,7 +354,7 @@ public class CloudDBZone {
     }
 
     public Task<Integer> executeDelete(final CloudDBZoneObject cloudDBZoneObject) {
-        d.a(cloudDBZoneObject, "cloudDBZoneObject must be not null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneObject, "cloudDBZoneObject must be not null.");
         List<CloudDBZoneObject> objectList = new ArrayList<>(1);
         objectList.add(cloudDBZoneObject);
 
@@ -366,12 +366,12 @@ public class CloudDBZone {
      * nativeDelete.
      */
     public Task<Integer> executeDelete(final List<? extends CloudDBZoneObject> objectList) {
-        d.a(objectList, "The object list must not be null.");
+        CloudDBUtils.checkNotNull(objectList, "The object list must not be null.");
         if (objectList.size() > MAX_OBJECT_LIST_SIZE) {
             throw new IllegalArgumentException("ObjectList size is overflow.");
         }
 
-        if (!b.a(objectList)) {
+        if (!ObjectListChecker.isSingleObjectType(objectList)) {
             throw new IllegalArgumentException("Only one object type is supported for batch operations.");
         }
 
@@ -401,9 +401,9 @@ public class CloudDBZone {
 
     public Task<Number> executeMaximumQuery(final CloudDBZoneQuery<? extends CloudDBZoneObject> cloudDBZoneQuery,
         final String fieldName, final CloudDBZoneQuery.CloudDBZoneQueryPolicy queryPolicy) {
-        d.a(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
-        d.a(queryPolicy, "queryPolicy must not be null.");
-        d.a(fieldName, "fieldName must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
+        CloudDBUtils.checkNotNull(queryPolicy, "queryPolicy must not be null.");
+        CloudDBUtils.checkNotNull(fieldName, "fieldName must not be null.");
         return Tasks.callInBackground(new Callable<Number>() {
             @Override
             public Number call() throws Exception {
@@ -418,11 +418,11 @@ public class CloudDBZone {
                             fetchRequest.getFetchHandle(), fieldName, queryPolicy.getIndex(),
                             CloudDBZoneQuery.AggregateType.MAX.index, result);
                     if (errorCode == 83) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.MAX.value
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.MAX.value
                                 + " with pagination from the local or cloud database failed: "
                                 + cloudDBZoneQuery.getIndexByQueryCondition() + " no such index for query.");
                     } else if (errorCode != 0) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.MAX.value
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.MAX.value
                                 + " from the local or cloud database failed.");
                     }
                     return result.getNumberResult();
@@ -437,9 +437,9 @@ public class CloudDBZone {
 
     public Task<Number> executeMinimalQuery(final CloudDBZoneQuery<? extends CloudDBZoneObject> cloudDBZoneQuery,
         final String fieldName, final CloudDBZoneQuery.CloudDBZoneQueryPolicy queryPolicy) {
-        d.a(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
-        d.a(queryPolicy, "queryPolicy must not be null.");
-        d.a(fieldName, "fieldName must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
+        CloudDBUtils.checkNotNull(queryPolicy, "queryPolicy must not be null.");
+        CloudDBUtils.checkNotNull(fieldName, "fieldName must not be null.");
         return Tasks.callInBackground(new Callable<Number>() {
             @Override
             public Number call() throws Exception {
@@ -455,11 +455,11 @@ public class CloudDBZone {
                             fetchRequest.getFetchHandle(), fieldName, queryPolicy.getIndex(),
                             CloudDBZoneQuery.AggregateType.MIN.index, result);
                     if (errorCode == 83) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.MIN.value
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.MIN.value
                                 + " with pagination from the local or cloud database failed: "
                                 + cloudDBZoneQuery.getIndexByQueryCondition() + " no such index for query.");
                     } else if (errorCode != 0) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.MIN.value
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.MIN.value
                                 + " from the local or cloud database failed.");
                     }
 
@@ -476,8 +476,8 @@ public class CloudDBZone {
     public <T extends CloudDBZoneObject> Task<CloudDBZoneSnapshot<T>> executeQuery(
             final CloudDBZoneQuery<T> cloudDBZoneQuery,
             final CloudDBZoneQuery.CloudDBZoneQueryPolicy queryPolicy) {
-        d.a(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
-        d.a(queryPolicy, "queryPolicy must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
+        CloudDBUtils.checkNotNull(queryPolicy, "queryPolicy must not be null.");
         return Tasks.callInBackground(new Callable<CloudDBZoneSnapshot<T>>() {
             @Override
             public CloudDBZoneSnapshot<T> call() throws Exception {
@@ -498,12 +498,12 @@ public class CloudDBZone {
                         queryResult.setSnapshotObjects(objectList);
                     } else if (errorCode == 83) {
                         objectList.release();
-                        throw d.a(errorCode, "Query with pagination from the local or cloud database failed: "
+                        throw CloudDBUtils.createException(errorCode, "Query with pagination from the local or cloud database failed: "
                                 + cloudDBZoneQuery.getIndexByQueryCondition() + " no such index for query.");
                     } else {
                         Log.w(TAG, "query from the local or cloud database failed.");
                         objectList.release();
-                        throw d.a(errorCode, "Query from the local or cloud database failed.");
+                        throw CloudDBUtils.createException(errorCode, "Query from the local or cloud database failed.");
                     }
                 } finally {
                     if (fetchRequest != null) {
@@ -518,7 +518,7 @@ public class CloudDBZone {
 
     public <T extends CloudDBZoneObject> Task<CloudDBZoneSnapshot<T>> executeQueryUnsynced(
             final CloudDBZoneQuery<T> cloudDBZoneQuery) {
-        d.a(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
         return Tasks.callInBackground(new Callable<CloudDBZoneSnapshot<T>>() {
             @Override
             public CloudDBZoneSnapshot<T> call() throws Exception {
@@ -544,7 +544,7 @@ public class CloudDBZone {
                     } else {
                         Log.w(TAG, "query unsyncedObjects from the CloudDBZone failed.");
                         objectList.release();
-                        throw d.a(errorCode, "Query unsyncedObjects from the CloudDBZone failed.");
+                        throw CloudDBUtils.createException(errorCode, "Query unsyncedObjects from the CloudDBZone failed.");
                     }
                 } finally {
                     if (fetchRequest != null) {
@@ -559,9 +559,9 @@ public class CloudDBZone {
 
     public Task<Number> executeSumQuery(final CloudDBZoneQuery<? extends CloudDBZoneObject> cloudDBZoneQuery,
         final String fieldName, final CloudDBZoneQuery.CloudDBZoneQueryPolicy queryPolicy) {
-        d.a(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
-        d.a(queryPolicy, "queryPolicy must not be null.");
-        d.a(fieldName, "fieldName must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
+        CloudDBUtils.checkNotNull(queryPolicy, "queryPolicy must not be null.");
+        CloudDBUtils.checkNotNull(fieldName, "fieldName must not be null.");
         return Tasks.callInBackground(new Callable<Number>() {
             @Override
             public Number call() throws Exception {
@@ -576,11 +576,11 @@ public class CloudDBZone {
                             fetchRequest.getFetchHandle(), fieldName, queryPolicy.getIndex(),
                             CloudDBZoneQuery.AggregateType.SUM.index, result);
                     if (errorCode == 83) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.SUM.value
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.SUM.value
                                 + " with pagination from the local or cloud database failed: "
                                 + cloudDBZoneQuery.getIndexByQueryCondition() + " no such index for query.");
                     } else if (errorCode != 0) {
-                        throw d.a(errorCode, "Query " + CloudDBZoneQuery.AggregateType.SUM.value
+                        throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.SUM.value
                                 + " from the local or cloud database failed.");
                     }
                     return result.getNumberResult();
@@ -594,7 +594,7 @@ public class CloudDBZone {
     }
 
     public Task<Integer> executeUpsert(final CloudDBZoneObject cloudDBZoneObject) {
-        d.a(cloudDBZoneObject, "cloudDBZoneObject must be not null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneObject, "cloudDBZoneObject must be not null.");
         List<CloudDBZoneObject> objectList = new ArrayList<>(1);
         objectList.add(cloudDBZoneObject);
 
@@ -606,12 +606,12 @@ public class CloudDBZone {
      * nativeUpsert.
      */
     public Task<Integer> executeUpsert(final List<? extends CloudDBZoneObject> objectList) {
-        d.a(objectList, "The object list must not be null.");
+        CloudDBUtils.checkNotNull(objectList, "The object list must not be null.");
         if (objectList.size() > MAX_OBJECT_LIST_SIZE) {
             throw new IllegalArgumentException("ObjectList size is overflow.");
         }
 
-        if (!b.a(objectList)) {
+        if (!ObjectListChecker.isSingleObjectType(objectList)) {
             throw new IllegalArgumentException("Only one object type is supported for batch operations.");
         }
 
@@ -672,7 +672,7 @@ public class CloudDBZone {
      * exception is thrown directly instead of through the Task.
      */
     public Task<Boolean> runTransaction(final Transaction.Function function) {
-        d.a(function, "function must not be null.");
+        CloudDBUtils.checkNotNull(function, "function must not be null.");
         if (mCloudDBZoneConfig.getSyncProperty() != CloudDBZoneConfig.CloudDBZoneSyncProperty.CLOUDDBZONE_CLOUD_CACHE) {
             Log.w(TAG, "runTransaction: transaction only support cloud cache mode.");
             throw new IllegalArgumentException("Transaction only support cloud cache mode.");
@@ -693,9 +693,9 @@ public class CloudDBZone {
         final CloudDBZoneQuery<T> cloudDBZoneQuery,
         final CloudDBZoneQuery.CloudDBZoneQueryPolicy queryPolicy,
         final OnSnapshotListener<T> onSnapshotListener) throws AGConnectCloudDBException {
-        d.a(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
-        d.a(onSnapshotListener, "listener must not be null.");
-        d.a(queryPolicy, "queryPolicy must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneQuery, "cloudDBZoneQuery must not be null.");
+        CloudDBUtils.checkNotNull(onSnapshotListener, "listener must not be null.");
+        CloudDBUtils.checkNotNull(queryPolicy, "queryPolicy must not be null.");
         if (mCloudDBZoneConfig.getSyncProperty() != CloudDBZoneConfig.CloudDBZoneSyncProperty.CLOUDDBZONE_CLOUD_CACHE) {
             Log.w(TAG, "snapshot only support cloud cache mode.");
             throw new IllegalArgumentException("Snapshot only support cloud cache mode.");
@@ -722,7 +722,7 @@ public class CloudDBZone {
 
         if (errorCode != 0) {
             Log.w(TAG, "register listener failed.");
-            throw d.a(errorCode, "Register listener failed.");
+            throw CloudDBUtils.createException(errorCode, "Register listener failed.");
         }
         // The handler receives callBack, which removes it from listenerHandlers again.
         ListenerHandler listenerHandler = new ListenerHandler(mNativeNSHandle, outputQueryId[0], callBack);

@@ -21,8 +21,8 @@ public class CloudDBZoneConfig {
     }
 
     public CloudDBZoneConfig(String cloudDBZoneName, CloudDBZoneSyncProperty syncProperty) {
-        d.a(cloudDBZoneName, "cloudDBZoneName must not be null.");
-        d.a(syncProperty, "syncProperty must not be null.");
+        CloudDBUtils.checkNotNull(cloudDBZoneName, "cloudDBZoneName must not be null.");
+        CloudDBUtils.checkNotNull(syncProperty, "syncProperty must not be null.");
         mCloudDBZoneName = cloudDBZoneName;
         mSyncProperty = syncProperty;
     }

@@ -42,7 +42,7 @@ public abstract class CloudDBZoneObject {
     void checkFieldValueLengthExceedLimit() {
         for (Field field : CloudDBZoneObjectSchema.getFields(getClass())) {
             Object value = getFieldValue(field);
-            if ((value instanceof String && ((String) value).length() > d.MAX_STRING_LENGTH)
+            if ((value instanceof String && ((String) value).length() > CloudDBUtils.MAX_STRING_LENGTH)
                     || (value instanceof Text && getValueSize(value) > MAX_TEXT_SIZE)
                     || (value instanceof byte[] && getValueSize(value) > MAX_BYTE_ARRAY_SIZE)) {
                 throw new IllegalArgumentException("The value of field " + field.getName() + " exceeds the length limit.");

@@ -115,7 +115,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         mFetchRequest = fetchRequest;
         mClazz = clazz;
         queryConditions = new JSONArray();
-        primaryKeys = a.b(clazz);
+        primaryKeys = FieldAnnotations.getPrimaryKeys(clazz);
     }
 
     static class AggregateQueryResult<E extends Number> {
@@ -230,7 +230,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * @param clazz {@link CloudDBZoneObject} class which is used to store data.
      */
     public static <T extends CloudDBZoneObject> CloudDBZoneQuery<T> where(Class<T> clazz) {
-        d.a(clazz, "entityClass must not be null.");
+        CloudDBUtils.checkNotNull(clazz, "entityClass must not be null.");
 
         // The table name is the simple class name, so a class Book queries "Book".
         FetchRequest mFetchRequest = new FetchRequest(clazz.getSimpleName(), clazz);
@@ -311,7 +311,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> lessThan(String fieldName, Date date) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_DATE);
-        d.a(date, "value must not be null.");
+        CloudDBUtils.checkNotNull(date, "value must not be null.");
         // Dates are compared and stored as milliseconds since the epoch, so new Date(0) binds 0.
         mFetchRequest.addSelectionArgs(date.getTime());
         addQueryCondition(fieldName, LESS_THAN, FieldType.OBJECT_FIELD_TYPE_DATE, date.getTime());
@@ -328,7 +328,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> lessThanOrEqualTo(String fieldName, Date date) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_DATE);
-        d.a(date, "value must not be null.");
+        CloudDBUtils.checkNotNull(date, "value must not be null.");
         mFetchRequest.addSelectionArgs(date.getTime());
         addQueryCondition(fieldName, LESS_THAN_OR_EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_DATE, date.getTime());
 
@@ -344,7 +344,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> greaterThan(String fieldName, Date date) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_DATE);
-        d.a(date, "value must not be null.");
+        CloudDBUtils.checkNotNull(date, "value must not be null.");
         mFetchRequest.addSelectionArgs(date.getTime());
         addQueryCondition(fieldName, GREATER_THAN, FieldType.OBJECT_FIELD_TYPE_DATE, date.getTime());
 
@@ -360,7 +360,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> greaterThanOrEqualTo(String fieldName, Date date) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_DATE);
-        d.a(date, "value must not be null.");
+        CloudDBUtils.checkNotNull(date, "value must not be null.");
         mFetchRequest.addSelectionArgs(date.getTime());
         addQueryCondition(fieldName, GREATER_THAN_OR_EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_DATE, date.getTime());
 
@@ -376,7 +376,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> equalTo(String fieldName, Date date) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_DATE);
-        d.a(date, "value must not be null.");
+        CloudDBUtils.checkNotNull(date, "value must not be null.");
         mFetchRequest.addSelectionArgs(date.getTime());
         addQueryCondition(fieldName, EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_DATE, date.getTime());
 
@@ -392,7 +392,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> notEqualTo(String fieldName, Date date) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_DATE);
-        d.a(date, "value must not be null.");
+        CloudDBUtils.checkNotNull(date, "value must not be null.");
         mFetchRequest.addSelectionArgs(date.getTime());
         addQueryCondition(fieldName, NOT_EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_DATE, date.getTime());
 
@@ -407,9 +407,9 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> in(String fieldName, Date[] values) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_DATE);
-        d.a(values, "values must not be null.");
+        CloudDBUtils.checkNotNull(values, "values must not be null.");
 
-        addQueryCondition(fieldName, IN, FieldType.OBJECT_FIELD_TYPE_DATE, d.a(values));
+        addQueryCondition(fieldName, IN, FieldType.OBJECT_FIELD_TYPE_DATE, CloudDBUtils.datesToJsonArray(values));
 
         // Date values go into the SQL text as epoch milliseconds joined by commas. Times 1000 and
         // 2000 become "1000,2000".
@@ -434,8 +434,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> lessThan(String fieldName, String value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_STRING);
-        d.a(value, "value must not be null.");
-        d.a(value);
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
+        CloudDBUtils.checkStringLength(value);
         mFetchRequest.addSelectionArgs(value);
         addQueryCondition(fieldName, LESS_THAN, FieldType.OBJECT_FIELD_TYPE_STRING, value);
 
@@ -451,8 +451,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> greaterThan(String fieldName, String value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_STRING);
-        d.a(value, "value must not be null.");
-        d.a(value);
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
+        CloudDBUtils.checkStringLength(value);
         mFetchRequest.addSelectionArgs(value);
         addQueryCondition(fieldName, GREATER_THAN, FieldType.OBJECT_FIELD_TYPE_STRING, value);
 
@@ -468,8 +468,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> lessThanOrEqualTo(String fieldName, String value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_STRING);
-        d.a(value, "value must not be null.");
-        d.a(value);
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
+        CloudDBUtils.checkStringLength(value);
         mFetchRequest.addSelectionArgs(value);
         addQueryCondition(fieldName, LESS_THAN_OR_EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_STRING, value);
 
@@ -485,8 +485,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> greaterThanOrEqualTo(String fieldName, String value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_STRING);
-        d.a(value, "value must not be null.");
-        d.a(value);
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
+        CloudDBUtils.checkStringLength(value);
         mFetchRequest.addSelectionArgs(value);
         addQueryCondition(fieldName, GREATER_THAN_OR_EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_STRING, value);
 
@@ -501,9 +501,9 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> in(String fieldName, String[] values) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_STRING);
-        d.a(values, "values must not be null.");
+        CloudDBUtils.checkNotNull(values, "values must not be null.");
         for (String value : values) {
-            d.a(value);
+            CloudDBUtils.checkStringLength(value);
         }
 
         // The JSON condition gets the whole array, while the SQL binds each value as a separate
@@ -521,8 +521,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> equalTo(String fieldName, String value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_STRING);
-        d.a(value, "value must not be null.");
-        d.a(value);
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
+        CloudDBUtils.checkStringLength(value);
         mFetchRequest.addSelectionArgs(value);
         addQueryCondition(fieldName, EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_STRING, value);
 
@@ -538,8 +538,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> notEqualTo(String fieldName, String value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_STRING);
-        d.a(value, "value must not be null.");
-        d.a(value);
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
+        CloudDBUtils.checkStringLength(value);
         mFetchRequest.addSelectionArgs(value);
         addQueryCondition(fieldName, NOT_EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_STRING, value);
 
@@ -557,8 +557,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         // Only the field's existence is checked, inside addQueryCondition, not its type. The
         // condition is recorded before the SQL is changed, so an unknown field throws before any
         // SQL text or argument is added.
-        d.a(value, "value must not be null.");
-        d.a(value);
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
+        CloudDBUtils.checkStringLength(value);
         addQueryCondition(fieldName, CONTAINS, FieldType.OBJECT_FIELD_TYPE_STRING, value);
 
         StringBuilder sqlRequest = mFetchRequest.getSqlRequest();
@@ -578,8 +578,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * @param value query value
      */
     public CloudDBZoneQuery<T> beginsWith(String fieldName, String value) {
-        d.a(value, "value must not be null.");
-        d.a(value);
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
+        CloudDBUtils.checkStringLength(value);
         addQueryCondition(fieldName, BEGINS_WITH, FieldType.OBJECT_FIELD_TYPE_STRING, value);
 
         StringBuilder builder = mFetchRequest.getSqlRequest();
@@ -599,8 +599,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * @param value query value
      */
     public CloudDBZoneQuery<T> endsWith(String fieldName, String value) {
-        d.a(value, "value must not be null.");
-        d.a(value);
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
+        CloudDBUtils.checkStringLength(value);
         addQueryCondition(fieldName, ENDS_WITH, FieldType.OBJECT_FIELD_TYPE_STRING, value);
 
         StringBuilder sqlRequest = mFetchRequest.getSqlRequest();
@@ -620,7 +620,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> in(String fieldName, Byte[] values) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_BYTE);
-        d.a(values, "values must not be null.");
+        CloudDBUtils.checkNotNull(values, "values must not be null.");
 
         addQueryCondition(fieldName, IN, FieldType.OBJECT_FIELD_TYPE_BYTE, new JSONArray(Arrays.asList(values)));
         return fieldIn(fieldName, buildFetchString(values));
@@ -784,7 +784,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> in(String fieldName, Short[] values) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_SHORT);
-        d.a(values, "values must not be null.");
+        CloudDBUtils.checkNotNull(values, "values must not be null.");
 
         addQueryCondition(fieldName, IN, FieldType.OBJECT_FIELD_TYPE_SHORT, new JSONArray(Arrays.asList(values)));
         return fieldIn(fieldName, buildFetchString(values));
@@ -888,7 +888,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> in(String fieldName, Integer[] values) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_INT);
-        d.a(values, "values must not be null.");
+        CloudDBUtils.checkNotNull(values, "values must not be null.");
 
         addQueryCondition(fieldName, IN, FieldType.OBJECT_FIELD_TYPE_INT, new JSONArray(Arrays.asList(values)));
         return fieldIn(fieldName, buildFetchString(values));
@@ -992,7 +992,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> in(String fieldName, Long[] values) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_LONG);
-        d.a(values, "values must not be null.");
+        CloudDBUtils.checkNotNull(values, "values must not be null.");
 
         addQueryCondition(fieldName, IN, FieldType.OBJECT_FIELD_TYPE_LONG, new JSONArray(Arrays.asList(values)));
         return fieldIn(fieldName, buildFetchString(values));
@@ -1096,7 +1096,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> in(String fieldName, Float[] values) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_FLOAT);
-        d.a(values, "values must not be null.");
+        CloudDBUtils.checkNotNull(values, "values must not be null.");
 
         addQueryCondition(fieldName, IN, FieldType.OBJECT_FIELD_TYPE_FLOAT, new JSONArray(Arrays.asList(values)));
         return fieldIn(fieldName, values);
@@ -1200,7 +1200,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> in(String fieldName, Double[] values) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_DOUBLE);
-        d.a(values, "values must not be null.");
+        CloudDBUtils.checkNotNull(values, "values must not be null.");
 
         addQueryCondition(fieldName, IN, FieldType.OBJECT_FIELD_TYPE_DOUBLE, new JSONArray(Arrays.asList(values)));
         return fieldIn(fieldName, buildFetchString(values));
@@ -1214,7 +1214,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> equalTo(String fieldName, Text value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_TEXT);
-        d.a(value, "value must not be null.");
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
 
         // Text values are bound and recorded as their plain string content.
         mFetchRequest.addSelectionArgs(value.get());
@@ -1231,7 +1231,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> notEqualTo(String fieldName, Text value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_TEXT);
-        d.a(value, "value must not be null.");
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
 
         mFetchRequest.addSelectionArgs(value.get());
         addQueryCondition(fieldName, NOT_EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_TEXT, value.get());
@@ -1247,7 +1247,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> lessThan(String fieldName, Text value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_TEXT);
-        d.a(value, "value must not be null.");
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
 
         mFetchRequest.addSelectionArgs(value.get());
         addQueryCondition(fieldName, LESS_THAN, FieldType.OBJECT_FIELD_TYPE_TEXT, value.get());
@@ -1263,7 +1263,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> lessThanOrEqualTo(String fieldName, Text value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_TEXT);
-        d.a(value, "value must not be null.");
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
 
         mFetchRequest.addSelectionArgs(value.get());
         addQueryCondition(fieldName, LESS_THAN_OR_EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_TEXT, value.get());
@@ -1279,7 +1279,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> greaterThan(String fieldName, Text value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_TEXT);
-        d.a(value, "value must not be null.");
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
 
         mFetchRequest.addSelectionArgs(value.get());
         addQueryCondition(fieldName, GREATER_THAN, FieldType.OBJECT_FIELD_TYPE_TEXT, value.get());
@@ -1295,7 +1295,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> greaterThanOrEqualTo(String fieldName, Text value) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_TEXT);
-        d.a(value, "value must not be null.");
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
 
         mFetchRequest.addSelectionArgs(value.get());
         addQueryCondition(fieldName, GREATER_THAN_OR_EQUAL_TO, FieldType.OBJECT_FIELD_TYPE_TEXT, value.get());
@@ -1311,7 +1311,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> in(String fieldName, Text[] values) {
         checkFieldValidity(fieldName, FieldType.OBJECT_FIELD_TYPE_TEXT);
-        d.a(values, "values must not be null.");
+        CloudDBUtils.checkNotNull(values, "values must not be null.");
 
         // Text values are unwrapped to plain strings for both the JSON and the bound arguments. A
         // null element throws NullPointerException.
@@ -1332,7 +1332,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * @param value query value
      */
     public CloudDBZoneQuery<T> contains(String fieldName, Text value) {
-        d.a(value, "value must not be null.");
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
         addQueryCondition(fieldName, CONTAINS, FieldType.OBJECT_FIELD_TYPE_TEXT, value.get());
 
         StringBuilder sqlRequest = mFetchRequest.getSqlRequest();
@@ -1352,7 +1352,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * @param value query value
      */
     public CloudDBZoneQuery<T> beginsWith(String fieldName, Text value) {
-        d.a(value, "value must not be null.");
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
         addQueryCondition(fieldName, BEGINS_WITH, FieldType.OBJECT_FIELD_TYPE_STRING, value.get());
 
         StringBuilder builder = mFetchRequest.getSqlRequest();
@@ -1371,7 +1371,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * @param value query value
      */
     public CloudDBZoneQuery<T> endsWith(String fieldName, Text value) {
-        d.a(value, "value must not be null.");
+        CloudDBUtils.checkNotNull(value, "value must not be null.");
         addQueryCondition(fieldName, ENDS_WITH, FieldType.OBJECT_FIELD_TYPE_STRING, value.get());
 
         StringBuilder sqlRequest = mFetchRequest.getSqlRequest();
@@ -1545,7 +1545,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         // The direction string "ASC" or "DESC" is passed as the condition type, and neither is
         // allowed on an encrypted field, so sorting on an encrypted field throws. The field must
         // also be declared on the class.
-        boolean isFieldEncrypted = a.c(checkFieldValidity(fieldName));
+        boolean isFieldEncrypted = FieldAnnotations.isEncrypted(checkFieldValidity(fieldName));
         checkSupportForEncryptField(isFieldEncrypted, type);
 
         if (isPaginate) {
@@ -1690,7 +1690,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * missing field is logged and turned into an IllegalArgumentException.
      */
     private Field checkFieldValidity(String fieldName) {
-        d.a(fieldName, "fieldName must not be null.");
+        CloudDBUtils.checkNotNull(fieldName, "fieldName must not be null.");
         Field fieldResult;
         try {
             fieldResult = mClazz.getDeclaredField(fieldName);
@@ -1708,8 +1708,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     private void checkFieldValidity(String fieldName, FieldType fieldType) {
         Field field = checkFieldValidity(fieldName);
 
-        FieldType type = d.b(field.getGenericType().toString());
-        if (type.a() != fieldType.a()) {
+        FieldType type = CloudDBUtils.getFieldType(field.getGenericType().toString());
+        if (type.getCode() != fieldType.getCode()) {
             throw new IllegalArgumentException("The field type mismatches the value type.");
         }
     }
@@ -1718,7 +1718,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      * Accepts only the six numeric types. Anything else is logged and throws.
      */
     private void checkNumericFieldTypeValidity(Field field) {
-        FieldType type = d.b(field.getGenericType().toString());
+        FieldType type = CloudDBUtils.getFieldType(field.getGenericType().toString());
         switch (type) {
             case OBJECT_FIELD_TYPE_BYTE:
             case OBJECT_FIELD_TYPE_SHORT:
@@ -1756,7 +1756,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     private void addQueryCondition(String fieldName, String type, FieldType fieldType, Object value) {
         try {
             Field field = checkFieldValidity(fieldName);
-            boolean isFieldEncrypted = a.c(field);
+            boolean isFieldEncrypted = FieldAnnotations.isEncrypted(field);
             checkSupportForEncryptField(isFieldEncrypted, type);
 
             JSONObject condition = new JSONObject();
@@ -1769,10 +1769,10 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             // plain DataValue.
             if (isFieldEncrypted) {
                 String encryptedValue = dataValue.encryptedObject(mClazz.getSimpleName(), fieldName);
-                condition.put("fieldType", FieldType.OBJECT_FIELD_TYPE_BYTE_ARRAY.a());
+                condition.put("fieldType", FieldType.OBJECT_FIELD_TYPE_BYTE_ARRAY.getCode());
                 condition.put("value", encryptedValue);
             } else {
-                condition.put("fieldType", fieldType.a());
+                condition.put("fieldType", fieldType.getCode());
                 condition.put("value", value);
             }
 
@@ -1829,7 +1829,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         Field field = checkFieldValidity(fieldName);
         if (aggregateType != AggregateType.COUNT) {
             checkNumericFieldTypeValidity(field);
-            checkSupportForEncryptField(a.c(field), aggregateType.name());
+            checkSupportForEncryptField(FieldAnnotations.isEncrypted(field), aggregateType.name());
         }
         // The aggregate condition stays in queryConditions after this call returns, and each call
         // adds another.
@@ -2065,7 +2065,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
                     throw new IllegalArgumentException("The query object primary or orderBy key values must be set.");
                 }
                 String typeName = field.getGenericType().toString();
-                FieldType fieldType = d.b(typeName);
+                FieldType fieldType = CloudDBUtils.getFieldType(typeName);
 
                 switch (fieldType) {
                     case OBJECT_FIELD_TYPE_BYTE:
@@ -2157,7 +2157,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
                 }
                 Field field = CloudDBZoneObjectSchema.getFieldByName(fieldName, mClazz);
                 String typeName = field.getGenericType().toString();
-                FieldType fieldType = d.b(typeName);
+                FieldType fieldType = CloudDBUtils.getFieldType(typeName);
                 if (fieldType == FieldType.OBJECT_FIELD_TYPE_TEXT) {
                     throw new IllegalArgumentException("The query of paginate equalTo field not support Text.");
                 }
@@ -2174,7 +2174,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
                 }
 
                 String typeName = field.getGenericType().toString();
-                FieldType fieldType = d.b(typeName);
+                FieldType fieldType = CloudDBUtils.getFieldType(typeName);
                 if (fieldType == FieldType.OBJECT_FIELD_TYPE_BYTE_ARRAY || fieldType == FieldType.OBJECT_FIELD_TYPE_TEXT
                         || fieldType == FieldType.OBJECT_FIELD_TYPE_BOOLEAN) {
                     throw new IllegalArgumentException(

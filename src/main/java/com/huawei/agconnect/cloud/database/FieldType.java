@@ -1,8 +1,8 @@
 package com.huawei.agconnect.cloud.database;
 
 /**
- * The field types an object type may declare. The code from a() is the "fieldType" of a JSON
- * query condition.
+ * The field types an object type may declare. The code from getCode() is the "fieldType" of a
+ * JSON query condition.
  */
 enum FieldType {
     OBJECT_FIELD_TYPE_BOOLEAN(0),
@@ -33,7 +33,7 @@ enum FieldType {
         this.code = code;
     }
 
-    int a() {
+    int getCode() {
         return code;
     }
 }

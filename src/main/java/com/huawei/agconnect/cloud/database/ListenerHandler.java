@@ -6,16 +6,16 @@ package com.huawei.agconnect.cloud.database;
 public class ListenerHandler {
     private final long mNativeNSHandle;
     private final String mQueryId;
-    private final a mCallBack;
+    private final RemoveCallBack mCallBack;
 
     /**
      * Told when a handler has been removed.
      */
-    interface a {
-        void a(ListenerHandler listenerHandler);
+    interface RemoveCallBack {
+        void onRemove(ListenerHandler listenerHandler);
     }
 
-    ListenerHandler(long nativeNSHandle, String queryId, a callBack) {
+    ListenerHandler(long nativeNSHandle, String queryId, RemoveCallBack callBack) {
         mNativeNSHandle = nativeNSHandle;
         mQueryId = queryId;
         mCallBack = callBack;
@@ -23,7 +23,7 @@ public class ListenerHandler {
 
     public void remove() {
         nativeRemove(mNativeNSHandle, mQueryId);
-        mCallBack.a(this);
+        mCallBack.onRemove(this);
     }
 
     private static native void nativeRemove(long nsHandle, String queryId);

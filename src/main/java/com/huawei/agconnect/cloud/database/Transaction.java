@@ -39,7 +39,7 @@ public class Transaction {
             this.code = code;
         }
 
-        int a() {
+        int getCode() {
             return code;
         }
     }
@@ -118,12 +118,12 @@ public class Transaction {
     }
 
     private void addOperation(OperationType operationType, List<? extends CloudDBZoneObject> objectList) {
-        d.a(objectList, "The object list must not be null.");
+        CloudDBUtils.checkNotNull(objectList, "The object list must not be null.");
         long[] objectHandles = new long[objectList.size()];
         for (int i = 0; i < objectHandles.length; i++) {
             objectHandles[i] = CloudDBZoneObject.generateDataMap(objectList.get(i));
             mTransactionObjectsSize += objectList.get(i).getObjectSize();
         }
-        transactionList.add(new AbstractMap.SimpleEntry<>(operationType.a(), objectHandles));
+        transactionList.add(new AbstractMap.SimpleEntry<>(operationType.getCode(), objectHandles));
     }
 }

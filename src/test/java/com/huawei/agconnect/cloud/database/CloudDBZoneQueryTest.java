@@ -57,7 +57,7 @@ public class CloudDBZoneQueryTest {
                 json.getJSONObject(0).toString());
         assertEquals("GreaterThanOrEqualTo", json.getJSONObject(5).getString("conditionType"));
         assertEquals(1000L, json.getJSONObject(5).getLong("value"));
-        assertEquals(FieldType.OBJECT_FIELD_TYPE_TEXT.a(), json.getJSONObject(7).getInt("fieldType"));
+        assertEquals(FieldType.OBJECT_FIELD_TYPE_TEXT.getCode(), json.getJSONObject(7).getInt("fieldType"));
         assertEquals("long", json.getJSONObject(7).getString("value"));
     }
 
@@ -92,7 +92,7 @@ public class CloudDBZoneQueryTest {
     @Test
     public void encryptedFieldsTakeOnlyEqualToNotEqualToAndCountWithTheValueEncrypted() throws Exception {
         JSONObject equal = conditions(CloudDBZoneQuery.where(Employee.class).equalTo("phone", "555")).getJSONObject(0);
-        assertEquals(FieldType.OBJECT_FIELD_TYPE_BYTE_ARRAY.a(), equal.getInt("fieldType"));
+        assertEquals(FieldType.OBJECT_FIELD_TYPE_BYTE_ARRAY.getCode(), equal.getInt("fieldType"));
         assertNotEquals("555", equal.getString("value"));
         JSONObject notEqual = conditions(CloudDBZoneQuery.where(Employee.class).notEqualTo("phone", "555"))
                 .getJSONObject(0);

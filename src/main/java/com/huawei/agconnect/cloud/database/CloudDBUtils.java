@@ -9,16 +9,16 @@ import org.json.JSONArray;
 /**
  * Argument checks, value conversions and the exceptions for native error codes.
  */
-final class d {
+final class CloudDBUtils {
     /**
      * The longest String value a field or a query condition takes.
      */
     static final int MAX_STRING_LENGTH = 200;
 
-    private d() {
+    private CloudDBUtils() {
     }
 
-    static void a(Object object, String message) {
+    static void checkNotNull(Object object, String message) {
         if (object == null) {
             throw new IllegalArgumentException(message);
         }
@@ -27,7 +27,7 @@ final class d {
     /**
      * A String condition value must be set and no longer than a String field may be.
      */
-    static void a(String value) {
+    static void checkStringLength(String value) {
         if (value == null || value.length() > MAX_STRING_LENGTH) {
             throw new IllegalArgumentException("The string value is null or longer than " + MAX_STRING_LENGTH + ".");
         }
@@ -36,7 +36,7 @@ final class d {
     /**
      * The dates as epoch milliseconds.
      */
-    static JSONArray a(Date[] dates) {
+    static JSONArray datesToJsonArray(Date[] dates) {
         JSONArray array = new JSONArray();
         for (Date date : dates) {
             array.put(date.getTime());
@@ -44,18 +44,18 @@ final class d {
         return array;
     }
 
-    static AGConnectCloudDBException a(int errorCode) {
-        return a(errorCode, "The operation failed with error code " + errorCode + ".");
+    static AGConnectCloudDBException createException(int errorCode) {
+        return createException(errorCode, "The operation failed with error code " + errorCode + ".");
     }
 
-    static AGConnectCloudDBException a(int errorCode, String message) {
+    static AGConnectCloudDBException createException(int errorCode, String message) {
         return new AGConnectCloudDBException(message, errorCode);
     }
 
     /**
      * The field type of a field's generic type name, for example "int" or "class java.lang.String".
      */
-    static FieldType b(String typeName) {
+    static FieldType getFieldType(String typeName) {
         switch (typeName) {
             case "boolean":
             case "class java.lang.Boolean":

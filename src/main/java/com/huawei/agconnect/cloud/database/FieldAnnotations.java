@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Reads the annotations of an object type's fields.
  */
-final class a {
-    private a() {
+final class FieldAnnotations {
+    private FieldAnnotations() {
     }
 
     /**
      * The names of the primary key fields, in declaration order.
      */
-    static List<String> b(Class<?> clazz) {
+    static List<String> getPrimaryKeys(Class<?> clazz) {
         List<String> primaryKeys = new ArrayList<>();
         for (Field field : CloudDBZoneObjectSchema.getFields(clazz)) {
             if (field.isAnnotationPresent(PrimaryKey.class)) {
@@ -27,7 +27,7 @@ final class a {
     /**
      * True when the field is encrypted.
      */
-    static boolean c(Field field) {
+    static boolean isEncrypted(Field field) {
         return field.isAnnotationPresent(Encrypted.class);
     }
 }
