@@ -190,8 +190,7 @@ public class CloudDBZone {
                 verifyObjectHandles[i] = cloudDBZoneObject.generateDataMap(cloudDBZoneObject);
             }
 
-            boolean isEmptyTransaction = transaction.isTransactionEmpty();
-            if (isEmptyTransaction) {
+            if (transaction.isTransactionEmpty()) {
                 Log.i(TAG, "call: nothing need to execute in this transaction, transaction succeed.");
                 return true;
             }
@@ -337,9 +336,9 @@ public class CloudDBZone {
                         throw CloudDBUtils.createException(errorCode, "Query " + CloudDBZoneQuery.AggregateType.COUNT.value
                                 + " from the local or cloud database failed.");
                     }
-                    Number queryResultTemp = result.getNumberResult();
-                    if (queryResultTemp != null) {
-                        queryResult = queryResultTemp.longValue();
+                    Number numberResult = result.getNumberResult();
+                    if (numberResult != null) {
+                        queryResult = numberResult.longValue();
                     }
                 } finally {
                     if (fetchRequest != null) {
@@ -388,7 +387,7 @@ public class CloudDBZone {
                 }
                 long[] nativeObjectList = new long[objectList.size()];
                 // The type name comes from the first element and is sent for the whole list.
-                String objectTypeName = ((objectList.get(0))).getObjectTypeName();
+                String objectTypeName = objectList.get(0).getObjectTypeName();
                 generateNativeHandles(objectList, nativeObjectList);
 
                 Log.i(TAG, "executeDelete: before nativeDelete!");
@@ -628,7 +627,7 @@ public class CloudDBZone {
                 }
                 long[] noticeObjectList = new long[objectList.size()];
                 // The type name comes from the first element and is sent for the whole list.
-                String objectTypeName = (objectList.get(0)).getObjectTypeName();
+                String objectTypeName = objectList.get(0).getObjectTypeName();
                 generateNativeHandles(objectList, noticeObjectList);
 
                 Log.i(TAG, "executeUpsert: before nativeUpsert!");

@@ -233,8 +233,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         CloudDBUtils.checkNotNull(clazz, "entityClass must not be null.");
 
         // The table name is the simple class name, so a class Book queries "Book".
-        FetchRequest mFetchRequest = new FetchRequest(clazz.getSimpleName(), clazz);
-        return new CloudDBZoneQuery<>(mFetchRequest, clazz);
+        return new CloudDBZoneQuery<>(new FetchRequest(clazz.getSimpleName(), clazz), clazz);
     }
 
     /**
@@ -1443,7 +1442,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     public CloudDBZoneQuery<T> limit(int numberLimit) {
         // Zero is accepted. Only negative numbers are rejected.
         if (numberLimit < 0) {
-            throw new IllegalArgumentException("Input limit can not less than " + 0 + ".");
+            throw new IllegalArgumentException("Input limit can not less than 0.");
         }
 
         // Once set, startAt, startAfter, endAt and endBefore throw.
@@ -1464,7 +1463,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     public CloudDBZoneQuery<T> limit(int numberLimit, int offsetLimit) {
         if (numberLimit < 0 || offsetLimit < 0) {
-            throw new IllegalArgumentException("Input limit and offset can not less than " + 0 + ".");
+            throw new IllegalArgumentException("Input limit and offset can not less than 0.");
         }
 
         hasLimit = true;
@@ -1578,8 +1577,8 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             return "";
         }
 
-        String tmpString = Arrays.toString(array);
-        return tmpString.substring(1, tmpString.length() - 1);
+        String arrayString = Arrays.toString(array);
+        return arrayString.substring(1, arrayString.length() - 1);
     }
 
     /**
@@ -1787,10 +1786,10 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         }
     }
 
-    private void addOrderByCondition(String value, String type) {
+    private void addOrderByCondition(String fieldName, String type) {
         try {
             JSONObject condition = new JSONObject();
-            condition.put("fieldName", value);
+            condition.put("fieldName", fieldName);
             condition.put("conditionType", ORDER_BY);
             condition.put("value", type);
 
@@ -1812,8 +1811,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("queryConditions", queryConditions);
 
-            String conditions = jsonObject.toString();
-            mFetchRequest.setQueryCondition(conditions);
+            mFetchRequest.setQueryCondition(jsonObject.toString());
         } catch (JSONException e) {
             Log.w(TAG, "generate query condition failed.");
 
@@ -2064,8 +2062,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
                 if (value == null) {
                     throw new IllegalArgumentException("The query object primary or orderBy key values must be set.");
                 }
-                String typeName = field.getGenericType().toString();
-                FieldType fieldType = CloudDBUtils.getFieldType(typeName);
+                FieldType fieldType = CloudDBUtils.getFieldType(field.getGenericType().toString());
 
                 switch (fieldType) {
                     case OBJECT_FIELD_TYPE_BYTE:
@@ -2102,9 +2099,9 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
     }
 
     private void addSelectionArgsDate(Field field) throws IllegalAccessException {
-        Object filedValue = field.get(paginateObject);
-        if (filedValue instanceof Date) {
-            mFetchRequest.addSelectionArgs(((Date) filedValue).getTime());
+        Object fieldValue = field.get(paginateObject);
+        if (fieldValue instanceof Date) {
+            mFetchRequest.addSelectionArgs(((Date) fieldValue).getTime());
         }
     }
 
@@ -2150,14 +2147,13 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
                             "The query condition equalTo field of paginate not support primary key.");
                 }
                 // Compared as a substring of the whole order clause text, not against allOrderBys.
-                String sqlWhere = mFetchRequest.getOrder().toString();
-                if (sqlWhere.contains(fieldName)) {
+                String sqlOrder = mFetchRequest.getOrder().toString();
+                if (sqlOrder.contains(fieldName)) {
                     throw new IllegalArgumentException(
                             "The query condition of paginate equalTo field can not be the same with orderBy field.");
                 }
                 Field field = CloudDBZoneObjectSchema.getFieldByName(fieldName, mClazz);
-                String typeName = field.getGenericType().toString();
-                FieldType fieldType = CloudDBUtils.getFieldType(typeName);
+                FieldType fieldType = CloudDBUtils.getFieldType(field.getGenericType().toString());
                 if (fieldType == FieldType.OBJECT_FIELD_TYPE_TEXT) {
                     throw new IllegalArgumentException("The query of paginate equalTo field not support Text.");
                 }
@@ -2166,15 +2162,14 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             if (ORDER_BY.equals(conditionType)) {
                 String fieldName = jsonObject.getString("fieldName");
                 Field field = CloudDBZoneObjectSchema.getFieldByName(fieldName, mClazz);
-                String tmpOrderByDirection = jsonObject.getString("value");
+                String orderByDirection = jsonObject.getString("value");
                 // paginateOrderByType holds the direction of the last orderBy call. Mixing ASC and
                 // DESC throws.
-                if (!paginateOrderByType.equals(tmpOrderByDirection)) {
+                if (!paginateOrderByType.equals(orderByDirection)) {
                     throw new IllegalArgumentException("The query of paginate orderBy support only one type.");
                 }
 
-                String typeName = field.getGenericType().toString();
-                FieldType fieldType = CloudDBUtils.getFieldType(typeName);
+                FieldType fieldType = CloudDBUtils.getFieldType(field.getGenericType().toString());
                 if (fieldType == FieldType.OBJECT_FIELD_TYPE_BYTE_ARRAY || fieldType == FieldType.OBJECT_FIELD_TYPE_TEXT
                         || fieldType == FieldType.OBJECT_FIELD_TYPE_BOOLEAN) {
                     throw new IllegalArgumentException(
@@ -2186,10 +2181,10 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         }
     }
 
-    private void addQueryCondition(String value, String type) {
+    private void addQueryCondition(String fieldName, String type) {
         try {
             JSONObject condition = new JSONObject();
-            condition.put("fieldName", value);
+            condition.put("fieldName", fieldName);
             condition.put("conditionType", type);
 
             queryConditions.put(condition);
@@ -2213,9 +2208,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
             }
             limitConditionValue.put("number", limit);
 
-            // This local shadows the field of the same name. Here it only means an existing Limit
-            // entry was found.
-            boolean hasLimit = false;
+            boolean hasLimitCondition = false;
 
             for (int i = 0; i < queryConditions.length(); i++) {
                 JSONObject condition = queryConditions.getJSONObject(i);
@@ -2223,12 +2216,12 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
 
                 if (LIMIT_CONDITION.equals(type)) {
                     condition.put("value", limitConditionValue);
-                    hasLimit = true;
+                    hasLimitCondition = true;
                     break;
                 }
             }
 
-            if (!hasLimit) {
+            if (!hasLimitCondition) {
                 JSONObject limitCondition = new JSONObject();
                 limitCondition.put("conditionType", LIMIT_CONDITION);
                 limitCondition.put("value", limitConditionValue);
