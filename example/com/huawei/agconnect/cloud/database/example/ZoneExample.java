@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Walks through every job of the library on a zone of books, printing what each step returns.
+ * Walks through every operation of the library on a zone of books, printing what each step returns.
  * Run it with: mvn -B -q -Pexample test
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The zone jobs through AGConnectCloudDB and CloudDBZone, as an app calls them.
+ * The zone operations through AGConnectCloudDB and CloudDBZone, as an app calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDBZoneTest {
